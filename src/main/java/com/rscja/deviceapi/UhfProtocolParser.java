@@ -55,9 +55,9 @@ public class UhfProtocolParser {
                 if (endAddr > data.length)
                     break;
                 byte[] tagDatas = Arrays.copyOfRange(data, startAddr, endAddr);
-                tag = parseTagInfo(tagDatas, false);
-                // parseTagInfo returns null for records shorter than three bytes, and those
-                // records are skipped.
+                tag = tagDatas.length == 0 ? null : parseTagInfo(tagDatas, false);
+                // Empty records, and those of one or two bytes for which parseTagInfo returns null,
+                // are skipped.
                 if (tag != null) {
                     tag.setRemain(index);
                     tag.setIndex(index);
@@ -96,7 +96,7 @@ public class UhfProtocolParser {
             index = index | (data[1] & 0xff);
             int startAddr = 3;
             int endAddr;
-            int tagSize = data[2];
+            int tagSize = data[2] & 0xff;
             byte[] tagDatas;
             for (int i = 0; i < tagSize; i++) {
                 // In this method a record's bytes are stored directly as the EPC, with no PC, TID
@@ -115,6 +115,8 @@ public class UhfProtocolParser {
                     tag.setEPC(StringUtility.bytes2HexString2(tag.getEpcBytes(), tag.getEpcBytes().length));
                 uhftagInfos.add(tag);
                 startAddr = endAddr;
+                if (startAddr >= data.length)
+                    break;
             }
             if (uhftagInfos.size() > 0)
                 return uhftagInfos;
@@ -126,7 +128,7 @@ public class UhfProtocolParser {
 
         ArrayList<UHFTAGInfo> uhftagInfos;
         UHFTAGInfo tag;
-        if( response == null || response.data == null || response.data.length <= 1){
+        if( response == null || response.data == null || response.data.length <= (response.cmd == 0xe3 ? 2 : 1)){
             return null;
         }
         if (response.data.length < 5) {// no tag
@@ -160,7 +162,7 @@ public class UhfProtocolParser {
                 if (endAddr > response.data.length)
                     break;
                 byte[] tagDatas = Arrays.copyOfRange(response.data, startAddr, endAddr);
-                tag = parseTagInfo(tagDatas, false);
+                tag = tagDatas.length == 0 ? null : parseTagInfo(tagDatas, false);
                 if (tag != null) {
                     // Unlike parseEpcTidUserList, this method does not set remain.
                     tag.setIndex(index);
