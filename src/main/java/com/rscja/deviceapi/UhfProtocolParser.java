@@ -147,16 +147,16 @@ public class UhfProtocolParser {
             return uhftagInfos;
         } else { // has tag
             uhftagInfos = new ArrayList<UHFTAGInfo>();
-            // you is added to every offset to skip that extra byte under cmd 0xe3.
-            int you = 0;
+            // offset is added to every position to skip that extra byte under cmd 0xe3.
+            int offset = 0;
             if(response.cmd == 0xe3){
-                you = 1;
+                offset = 1;
             }
-            int index = (response.data[0 + you] & 0xff) << 8;
-            index = index | (response.data[1 + you] & 0xff);
-            int startAddr = 3 + you;
+            int index = (response.data[offset] & 0xff) << 8;
+            index = index | (response.data[1 + offset] & 0xff);
+            int startAddr = 3 + offset;
             int endAddr;
-            int tagSize = response.data[2 + you] & 0xff;
+            int tagSize = response.data[2 + offset] & 0xff;
             for (int i = 0; i < tagSize; i++) {
                 endAddr = (response.data[startAddr++] & 0xff) + startAddr;
                 if (endAddr > response.data.length)
