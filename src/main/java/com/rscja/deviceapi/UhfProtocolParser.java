@@ -44,8 +44,8 @@ public class UhfProtocolParser {
             index = index | (data[1] & 0xff);
             int startAddr = 3;
             int endAddr;
-            int tagSize = data[2] & 0xff;
-            for (int i = 0; i < tagSize; i++) {
+            int tagCount = data[2] & 0xff;
+            for (int i = 0; i < tagCount; i++) {
                 // startAddr moves past the length byte before endAddr is computed. Example: a
                 // record at 3 with length 0x10 spans bytes 4 to 19, and the next record starts at
                 // 20.
@@ -96,9 +96,9 @@ public class UhfProtocolParser {
             index = index | (data[1] & 0xff);
             int startAddr = 3;
             int endAddr;
-            int tagSize = data[2] & 0xff;
+            int tagCount = data[2] & 0xff;
             byte[] tagDatas;
-            for (int i = 0; i < tagSize; i++) {
+            for (int i = 0; i < tagCount; i++) {
                 // In this method a record's bytes are stored directly as the EPC, with no PC, TID
                 // or RSSI decoding.
                 tag = new UHFTAGInfo();
@@ -156,8 +156,8 @@ public class UhfProtocolParser {
             index = index | (response.data[1 + offset] & 0xff);
             int startAddr = 3 + offset;
             int endAddr;
-            int tagSize = response.data[2 + offset] & 0xff;
-            for (int i = 0; i < tagSize; i++) {
+            int tagCount = response.data[2 + offset] & 0xff;
+            for (int i = 0; i < tagCount; i++) {
                 endAddr = (response.data[startAddr++] & 0xff) + startAddr;
                 if (endAddr > response.data.length)
                     break;
