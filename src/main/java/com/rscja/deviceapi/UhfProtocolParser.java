@@ -183,10 +183,10 @@ public class UhfProtocolParser {
      * Layout: two PC bytes, the EPC, then optionally 12 TID bytes, USER bytes, two RSSI bytes and
      * one antenna byte. Throws on null or empty input and returns null below three bytes.
      */
-    public static UHFTAGInfo parseTagInfo(byte[] option, boolean lockResult) {
-        if (option == null || option.length == 0)
+    public static UHFTAGInfo parseTagInfo(byte[] tagData, boolean lockResult) {
+        if (tagData == null || tagData.length == 0)
             throw new IllegalArgumentException();
-        if (option.length < 3) {
+        if (tagData.length < 3) {
             return null;
         }
         UHFTAGInfo info = new UHFTAGInfo();
@@ -198,7 +198,7 @@ public class UhfProtocolParser {
         byte[] value 	= null;
         int pcLength 	= 2;
         length 			= length + pcLength;
-        value 			= Arrays.copyOfRange(option, 0, length);
+        value 			= Arrays.copyOfRange(tagData, 0, length);
 
         byte pcLow 		= value[0];
         byte pcHigh 	= value[1];
@@ -208,9 +208,9 @@ public class UhfProtocolParser {
         int epcLen 		= (pcLow & 0xff)  >> 3;
         int epcLength 	= epcLen * 2;
         length 			= pcLength;
-        // If option is shorter than the declared EPC, copyOfRange pads with zero bytes, and the
+        // If tagData is shorter than the declared EPC, copyOfRange pads with zero bytes, and the
         // later length checks then find no TID or RSSI.
-        value 			= Arrays.copyOfRange(option, length, pcLength + epcLength);
+        value 			= Arrays.copyOfRange(tagData, length, pcLength + epcLength);
         length 			= length + epcLength;
 
         String epc 		= StringUtility.bytes2HexString2(value, value.length);
@@ -229,54 +229,54 @@ public class UhfProtocolParser {
         int tidLength 	= 12;
         // TID is read only when all 12 bytes are present. Otherwise the bytes after the EPC are
         // taken as RSSI and antenna.
-        if(option.length >= length + tidLength){
-            value 			= Arrays.copyOfRange(option, length, length + tidLength);
+        if(tagData.length >= length + tidLength){
+            value 			= Arrays.copyOfRange(tagData, length, length + tidLength);
             length 			= length + tidLength;
             info.setTid(StringUtility.bytes2HexString2(value, value.length));
             info.setTidBytes(value);
 
             //USER
-            if(option.length - 3 > length){//还有USER、RSSI、ANT
+            if(tagData.length - 3 > length){//还有USER、RSSI、ANT
                 // USER is everything before the last userLength bytes. With lockResult false,
                 // those two bytes are RSSI and no antenna byte remains. With true, the last three
                 // bytes are RSSI plus antenna.
                 int userLength	= (lockResult ? 3 : 2);
-                value   		= Arrays.copyOfRange(option, length, option.length - userLength);
+                value   		= Arrays.copyOfRange(tagData, length, tagData.length - userLength);
                 length 			= length + value.length;
                 info.setUserBytes(value);
                 info.setUser(StringUtility.bytes2HexString2(value, value.length));
 
-                if(option.length >= length + userLength) {
+                if(tagData.length >= length + userLength) {
                     //rssi
                     int rssiLength = 2;
-                    rssiValue = Arrays.copyOfRange(option, length, length + rssiLength);
+                    rssiValue = Arrays.copyOfRange(tagData, length, length + rssiLength);
                     length = length + rssiLength;
                     //ant
-                    if(option.length >= length + 1) {
-                        antValue = Arrays.copyOfRange(option, length, length + 1);
+                    if(tagData.length >= length + 1) {
+                        antValue = Arrays.copyOfRange(tagData, length, length + 1);
                     }
                 }
             }else{
                 //rssi
                 int rssiLength = 2;
-                if(option.length >= length + rssiLength) {
-                    rssiValue = Arrays.copyOfRange(option, length, length + rssiLength);
+                if(tagData.length >= length + rssiLength) {
+                    rssiValue = Arrays.copyOfRange(tagData, length, length + rssiLength);
                     length = length + rssiLength;
                     //ant
-                    if(option.length >= length + 1) {
-                        antValue = Arrays.copyOfRange(option, length, length + 1);
+                    if(tagData.length >= length + 1) {
+                        antValue = Arrays.copyOfRange(tagData, length, length + 1);
                     }
                 }
             }
         }else {
             //rssi
             int rssiLength = 2;
-            if(option.length >= length + rssiLength) {
-                rssiValue = Arrays.copyOfRange(option, length, length + rssiLength);
+            if(tagData.length >= length + rssiLength) {
+                rssiValue = Arrays.copyOfRange(tagData, length, length + rssiLength);
                 length = length + rssiLength;
                 //ant
-                if(option.length >= length + 1) {
-                    antValue = Arrays.copyOfRange(option, length, length + 1);
+                if(tagData.length >= length + 1) {
+                    antValue = Arrays.copyOfRange(tagData, length, length + 1);
                 }
             }
         }
