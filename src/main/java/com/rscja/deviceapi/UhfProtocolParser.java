@@ -200,12 +200,11 @@ public class UhfProtocolParser {
         length 			= length + pcLength;
         value 			= Arrays.copyOfRange(tagData, 0, length);
 
-        byte pcLow 		= value[0];
-        byte pcHigh 	= value[1];
+        byte pcHigh 		= value[0];
         info.setPc(StringUtility.bytes2HexString2(value, value.length));
 
         //EPC
-        int epcLen 		= (pcLow & 0xff)  >> 3;
+        int epcLen 		= (pcHigh & 0xff)  >> 3;
         int epcLength 	= epcLen * 2;
         length 			= pcLength;
         // If tagData is shorter than the declared EPC, copyOfRange pads with zero bytes, and the
